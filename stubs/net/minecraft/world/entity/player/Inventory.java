@@ -1,0 +1,32 @@
+package net.minecraft.world.entity.player;
+
+import java.util.Arrays;
+
+import net.minecraft.world.item.ItemStack;
+
+// Stand-in for the game's player inventory: the 36 main slots.
+public class Inventory {
+	private final ItemStack[] items = new ItemStack[36];
+
+	public Inventory() {
+		Arrays.fill(items, ItemStack.EMPTY);
+	}
+
+	public ItemStack getItem(int slot) {
+		return items[slot];
+	}
+
+	public void setItem(int slot, ItemStack stack) {
+		items[slot] = stack;
+	}
+
+	public boolean add(ItemStack stack) {
+		for (int i = 0; i < items.length; ++i) {
+			if (items[i].isEmpty()) {
+				items[i] = stack;
+				return true;
+			}
+		}
+		return false;
+	}
+}
