@@ -1,8 +1,5 @@
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -23,17 +20,14 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ShulkerBoxBlock;
 
 /**
- * Does the host's part for the mod: loads it as the loader does, then kills and respawns a player
- * built from the arguments, as the game server does. Arguments: level=N, SLOT=ITEM or SLOT=ITEM@DAMAGE,
- * where SLOT is a main slot 0-35 or an equipment slot's name.
+ * Does the host's part: loads the mod as the loader does, then kills and respawns a player built from
+ * the arguments (see the README), as the game server does.
  */
 public class ExampleServer {
 
 	public static void main(String[] args) throws Exception {
-		JsonObject descriptor;
-		try (Reader reader = new InputStreamReader(ExampleServer.class.getResourceAsStream("/fabric.mod.json"))) {
-			descriptor = JsonParser.parseReader(reader).getAsJsonObject();
-		}
+		JsonObject descriptor = JsonParser.parseReader(
+			new InputStreamReader(ExampleServer.class.getResourceAsStream("/fabric.mod.json"))).getAsJsonObject();
 		String entrypoint = descriptor.getAsJsonObject("entrypoints").getAsJsonArray("main").get(0).getAsString();
 		((ModInitializer) Class.forName(entrypoint).getDeclaredConstructor().newInstance()).onInitialize();
 
@@ -55,14 +49,10 @@ public class ExampleServer {
 			}
 			String[] itemAndDamage = slotAndItem[slotAndItem.length - 1].split("@", 2);
 			Item item = BuiltInRegistries.ITEM.get(itemAndDamage[0]);
-			if (item == null) {
-				System.out.println("Unknown item: " + arg);
-				return;
-			}
 			ItemStack stack = new ItemStack(item);
 			if (itemAndDamage.length > 1) stack.setDamageValue(Integer.parseInt(itemAndDamage[1]));
-			if (!putInSlot(player, slotAndItem[0], stack)) {
-				System.out.println("Unknown slot: " + arg);
+			if (item == null || !putInSlot(player, slotAndItem[0], stack)) {
+				System.out.println("Unknown item or slot: " + arg);
 				return;
 			}
 		}
@@ -72,16 +62,13 @@ public class ExampleServer {
 			return;
 		}
 		for (ItemStack stack : filledSlots(player).values()) player.drop(stack, true);
-		List<String> dropped = new ArrayList<>();
-		for (ItemStack stack : player.dropped) dropped.add(describe(stack));
-		System.out.println("Dropped at death: " + dropped);
+		for (ItemStack stack : player.dropped) System.out.println("Dropped: " + describe(stack));
 
 		ServerPlayer respawned = new ServerPlayer(player.getUUID());
 		ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, respawned, false);
 		for (Map.Entry<String, ItemStack> slot : filledSlots(respawned).entrySet()) {
 			System.out.println("Slot " + slot.getKey() + ": " + describe(slot.getValue()));
 		}
-		for (ItemStack stack : respawned.dropped) System.out.println("Dropped at respawn: " + describe(stack));
 		System.out.println("XP level: " + respawned.experienceLevel);
 	}
 
