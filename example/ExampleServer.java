@@ -1,6 +1,4 @@
 import java.io.InputStreamReader;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import com.google.gson.JsonObject;
@@ -19,10 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ShulkerBoxBlock;
 
-/**
- * Does the host's part: loads the mod as the loader does, then kills and respawns a player built from
- * the arguments (see the README), as the game server does.
- */
+// Does the host's part: see the README.
 public class ExampleServer {
 
 	public static void main(String[] args) throws Exception {
@@ -33,42 +28,31 @@ public class ExampleServer {
 
 		BuiltInRegistries.ITEM.register("minecraft:shulker_box", new BlockItem(new ShulkerBoxBlock(), 1));
 		BuiltInRegistries.ITEM.register("minecraft:ender_chest", new BlockItem(new Block(), 64));
-		BuiltInRegistries.ITEM.register("minecraft:bundle", new Item(1, 0));
 		BuiltInRegistries.ITEM.register("minecraft:dirt", new BlockItem(new Block(), 64));
-		BuiltInRegistries.ITEM.register("minecraft:ender_pearl", new Item(16, 0));
 		BuiltInRegistries.ITEM.register("minecraft:diamond_sword", new Item(1, 1561));
 		BuiltInRegistries.ITEM.register("minecraft:diamond_helmet", new Item(1, 363));
-		BuiltInRegistries.ITEM.register("minecraft:diamond_chestplate", new Item(1, 528));
 
 		ServerPlayer player = new ServerPlayer(UUID.randomUUID());
 		for (String arg : args) {
-			String[] slotAndItem = arg.split("=", 2);
-			if (slotAndItem[0].equals("level")) {
-				player.experienceLevel = Integer.parseInt(slotAndItem[1]);
+			String[] parts = arg.split("[=@]");
+			if (parts[0].equals("level")) {
+				player.experienceLevel = Integer.parseInt(parts[1]);
 				continue;
 			}
-			String[] itemAndDamage = slotAndItem[slotAndItem.length - 1].split("@", 2);
-			Item item = BuiltInRegistries.ITEM.get(itemAndDamage[0]);
-			ItemStack stack = new ItemStack(item);
-			if (itemAndDamage.length > 1) stack.setDamageValue(Integer.parseInt(itemAndDamage[1]));
-			if (item == null || !putInSlot(player, slotAndItem[0], stack)) {
+			ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(parts[Math.min(1, parts.length - 1)]));
+			if (parts.length > 2) stack.setDamageValue(Integer.parseInt(parts[2]));
+			if (stack.isEmpty() || !putInSlot(player, parts[0], stack)) {
 				System.out.println("Unknown item or slot: " + arg);
 				return;
 			}
 		}
 
-		if (!ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(player, new DamageSource(), 20.0f)) {
-			System.out.println("The death was cancelled.");
-			return;
-		}
-		for (ItemStack stack : filledSlots(player).values()) player.drop(stack, true);
-		for (ItemStack stack : player.dropped) System.out.println("Dropped: " + describe(stack));
+		ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(player, new DamageSource(), 20.0f);
+		printSlots("Dropped", player);
 
 		ServerPlayer respawned = new ServerPlayer(player.getUUID());
 		ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, respawned, false);
-		for (Map.Entry<String, ItemStack> slot : filledSlots(respawned).entrySet()) {
-			System.out.println("Slot " + slot.getKey() + ": " + describe(slot.getValue()));
-		}
+		printSlots("Slot", respawned);
 		System.out.println("XP level: " + respawned.experienceLevel);
 	}
 
@@ -86,19 +70,15 @@ public class ExampleServer {
 		return false;
 	}
 
-	private static Map<String, ItemStack> filledSlots(ServerPlayer player) {
-		Map<String, ItemStack> slots = new LinkedHashMap<>();
-		for (int i = 0; i < 36; ++i) {
-			if (!player.getInventory().getItem(i).isEmpty()) slots.put(String.valueOf(i), player.getInventory().getItem(i));
-		}
-		for (EquipmentSlot eqSlot : EquipmentSlot.values()) {
-			if (!player.getItemBySlot(eqSlot).isEmpty()) slots.put(eqSlot.name(), player.getItemBySlot(eqSlot));
-		}
-		return slots;
+	private static void printSlots(String label, ServerPlayer player) {
+		for (int i = 0; i < 36; ++i) printSlot(label, i, player.getInventory().getItem(i));
+		for (EquipmentSlot eqSlot : EquipmentSlot.values()) printSlot(label, eqSlot, player.getItemBySlot(eqSlot));
 	}
 
-	private static String describe(ItemStack stack) {
+	private static void printSlot(String label, Object slot, ItemStack stack) {
+		if (stack.isEmpty()) return;
 		String id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-		return stack.isDamageableItem() ? id + " " + stack.getDamageValue() + "/" + stack.getMaxDamage() : id;
+		String damage = stack.isDamageableItem() ? " " + stack.getDamageValue() + "/" + stack.getMaxDamage() : "";
+		System.out.println(label + " " + slot + ": " + id + damage);
 	}
 }

@@ -13,10 +13,9 @@ public final class BuiltInRegistries {
 		private final Map<String, Item> items = new HashMap<>();
 		private final Map<Item, String> keys = new HashMap<>();
 
-		public Item register(String id, Item item) {
+		public void register(String id, Item item) {
 			items.put(id, item);
 			keys.put(item, id);
-			return item;
 		}
 
 		public Item get(String id) {

@@ -12,7 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for the game's server-side player. What it drops is kept in dropped for the host.
+// Stand-in for the game's server-side player. What it drops is kept in dropped.
 public class ServerPlayer extends LivingEntity {
 	public int experienceLevel;
 	public float experienceProgress;
@@ -37,6 +37,15 @@ public class ServerPlayer extends LivingEntity {
 
 	public ItemStack getItemBySlot(EquipmentSlot slot) {
 		return equipment.getOrDefault(slot, ItemStack.EMPTY);
+	}
+
+	// This player always holds main slot 0.
+	public ItemStack getMainHandItem() {
+		return inventory.getItem(0);
+	}
+
+	public ItemStack getOffhandItem() {
+		return getItemBySlot(EquipmentSlot.OFFHAND);
 	}
 
 	public void setItemSlot(EquipmentSlot slot, ItemStack stack) {

@@ -2,6 +2,7 @@ package com.rallevio.partialkeepinventory;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -61,8 +62,8 @@ public class Config {
 	public ArmorDamage armor_damage  = new ArmorDamage();
 
 	/**
-	 * A missing file is created with the defaults. A null parse result and read errors fall back
-	 * to defaults without writing anything.
+	 * A missing file is created with the defaults. A null parse result, read errors and malformed
+	 * JSON fall back to defaults without writing anything.
 	 */
 	public static Config load() {
 		try {
@@ -85,7 +86,7 @@ public class Config {
 			if (loaded.xp_loss == null)    loaded.xp_loss    = new XpLoss();
 			if (loaded.armor_damage == null) loaded.armor_damage = new ArmorDamage();
 			return loaded;
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			LOGGER.error("Failed to load config; using defaults.", e);
 			return new Config();
 		}

@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -58,6 +59,12 @@ public class DeathHandler {
 		if (entity instanceof ServerPlayer player) {
 			Config config = PartialKeepInventoryMod.CONFIG;
 			Inventory inv = player.getInventory();
+
+			// Totems are checked after this hook, so a held one is left to save the player.
+			if (!source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)
+				&& (isTotem(player.getMainHandItem()) || isTotem(player.getOffhandItem()))) {
+				return true;
+			}
 
 			List<SavedItem> toSave = new ArrayList<>();
 
@@ -121,6 +128,10 @@ public class DeathHandler {
 	private static boolean isShulkerBox(ItemStack stack) {
 		return stack.getItem() instanceof BlockItem blockItem
 			&& blockItem.getBlock() instanceof ShulkerBoxBlock;
+	}
+
+	private static boolean isTotem(ItemStack stack) {
+		return !stack.isEmpty() && BuiltInRegistries.ITEM.getKey(stack.getItem()).toString().equals("minecraft:totem_of_undying");
 	}
 
 	private static boolean isWhitelisted(ItemStack stack, Config config) {

@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.BlockItem;
@@ -33,7 +34,9 @@ class PartialKeepInventoryTest {
 	static String written;
 	// JUnit builds the class anew for each test, so each starts from the defaults.
 	Config config = PartialKeepInventoryMod.CONFIG = new Config();
-	ServerPlayer back;
+	DamageSource source = new DamageSource();
+	boolean alive;
+	ServerPlayer dead, back;
 
 	@BeforeAll
 	static void loadMod() throws Exception {
@@ -42,12 +45,13 @@ class PartialKeepInventoryTest {
 		BuiltInRegistries.ITEM.register("minecraft:dirt", new BlockItem(new Block(), 64));
 		BuiltInRegistries.ITEM.register("minecraft:sword", new Item(1, 1561));
 		BuiltInRegistries.ITEM.register("minecraft:helmet", new Item(1, 363));
+		BuiltInRegistries.ITEM.register("minecraft:totem_of_undying", new Item(1, 0));
 		Files.deleteIfExists(FILE);
 		new PartialKeepInventoryMod().onInitialize();
 		written = Files.readString(FILE);
 	}
 
-	// A player at level 10 holding "SLOT=ITEM" or "SLOT=ITEM@DAMAGE" entries, SLOT a main or an equipment slot.
+	// A player at level 10 holding "SLOT=ITEM[@DAMAGE]" entries, SLOT a main or an equipment slot.
 	static ServerPlayer player(UUID uuid, String items) {
 		ServerPlayer player = new ServerPlayer(uuid);
 		player.experienceLevel = 10;
@@ -79,13 +83,12 @@ class PartialKeepInventoryTest {
 		return " " + slot + "=" + id + (stack.getDamageValue() != 0 ? "@" + stack.getDamageValue() : "");
 	}
 
-	// Fires the death, then the respawn into a player holding freshItems, as the server does; answers
-	// what each player holds.
+	// Fires the death and the respawn into a player holding freshItems; answers what each holds.
 	String died(String items, String freshItems) {
-		ServerPlayer dead = player(UUID.randomUUID(), items);
+		dead = player(UUID.randomUUID(), items);
 		back = player(dead.getUUID(), freshItems);
-		assertTrue(ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(dead, new DamageSource(), 20.0f));
-		ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(dead, back, false);
+		assertTrue(ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(dead, source, 20.0f));
+		ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(dead, back, alive);
 		return slots(dead) + " | " + slots(back);
 	}
 
@@ -94,10 +97,8 @@ class PartialKeepInventoryTest {
 	}
 
 	@Test
-	void loadingWritesDefaultsAndJoinsBothHandlers() {
+	void loadingWritesDefaults() {
 		assertEquals(json(new Config()), written);
-		assertEquals(" | 0=sword", died("0=sword", ""));
-		assertTrue(back.experienceLevel < 10);
 	}
 
 	@Test
@@ -115,6 +116,8 @@ class PartialKeepInventoryTest {
 		Files.writeString(FILE, "");
 		assertEquals(json(new Config()), json(Config.load()));
 		assertEquals("", Files.readString(FILE));
+		Files.writeString(FILE, "{'keep': {");
+		assertEquals(json(new Config()), json(Config.load()));
 	}
 
 	@Test
@@ -122,6 +125,11 @@ class PartialKeepInventoryTest {
 		// Slot 1 is taken on respawn, so the box goes to the first free slot.
 		assertEquals("4=dirt FEET=dirt | 0=shulker_box 1=dirt 3=ender_chest 35=sword OFFHAND=ender_chest",
 			died("1=shulker_box 35=sword 3=ender_chest 4=dirt OFFHAND=ender_chest FEET=dirt", "1=dirt"));
+		// A held totem is left to save the player, unless the damage bypasses it.
+		assertEquals("0=totem_of_undying | ", died("0=totem_of_undying", ""));
+		assertEquals("OFFHAND=totem_of_undying | ", died("OFFHAND=totem_of_undying", ""));
+		source = new DamageSource(DamageTypeTags.BYPASSES_INVULNERABILITY);
+		assertEquals(" | OFFHAND=totem_of_undying", died("OFFHAND=totem_of_undying", ""));
 		String full = "OFFHAND=dirt";
 		for (int i = 1; i < 36; ++i) full += " " + i + "=dirt";
 		assertTrue(died("0=shulker_box 1=sword OFFHAND=ender_chest", full)
@@ -169,11 +177,8 @@ class PartialKeepInventoryTest {
 
 	@Test
 	void respawnBackFromTheEndLeavesSavedDataForTheDeathRespawn() {
-		ServerPlayer dead = player(UUID.randomUUID(), "0=sword");
-		back = player(dead.getUUID(), "");
-		ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(dead, new DamageSource(), 20.0f);
-		ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(dead, back, true);
-		assertEquals(" L10", slots(back) + " L" + back.experienceLevel);
+		alive = true;
+		assertEquals(" | L10", died("0=sword", "") + "L" + back.experienceLevel);
 		ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(dead, back, false);
 		assertEquals("0=sword", slots(back));
 		assertTrue(back.experienceLevel < 10);
